@@ -171,7 +171,7 @@ public class GenerateArrivalDepthGridPanel extends JPanel {
         JFrame frame = new JFrame();
         frame.setLocation(100, 100);
         frame.getContentPane().add(new GenerateArrivalDepthGridPanel());
-        frame.setSize(100, 100);
+        frame.pack();
         frame.setVisible(true);
     }
 

@@ -227,9 +227,8 @@ public class GenerateArrivalDepthGrids implements Callable<Object>, Runnable{
 		// distinct x values. Example: x values 10, 20, 30 give cellsize 10. A single distinct x
 		// divides by zero.
 		double cellsize = (xMax - xMin)/(xList.size() - 1);
-		// The x origin is shifted half a cell left so cell centers sit on the x values; y is not
-		// shifted.
-		Point2D origin = new Point2D.Double(xMin - cellsize/2.0, yMin);
+		// The origin is shifted half a cell left and down so cell centers sit on the x and y values.
+		Point2D origin = new Point2D.Double(xMin - cellsize/2.0, yMin - cellsize/2.0);
 
 		String path = outputFile.getAbsolutePath();
 		String hdrFile = path;
@@ -280,7 +279,7 @@ public class GenerateArrivalDepthGrids implements Callable<Object>, Runnable{
 		}
 		
 		try {
-			File parentDir = outputFile.getParentFile();
+			File parentDir = outputFile.getAbsoluteFile().getParentFile();
 			if (!parentDir.exists()) {
 				parentDir.mkdirs();
 			}
