@@ -52,11 +52,7 @@ public class GenerateArrivalDepthGridActionTest {
 
     @Test
     public void okImportsTheChosenFiles() throws Exception {
-        Thread click = clickMenuItem();
-        JDialog dialog = waitForDialog(TITLE);
-        fillFields(tmp.getRoot());
-        press(dialog, "OK");
-        click.join(5000);
+        fillAndPress("OK");
         // The import runs on its own thread and writes the duration grid last.
         File duration = new File(tmp.getRoot(), "duration.flt");
         for (int i = 0; i < 100 && duration.length() < 36; i++) {
@@ -69,12 +65,7 @@ public class GenerateArrivalDepthGridActionTest {
 
     @Test
     public void cancelStartsNothing() throws Exception {
-        Thread click = clickMenuItem();
-        JDialog dialog = waitForDialog(TITLE);
-        fillFields(tmp.getRoot());
-        press(dialog, "Cancel");
-        click.join(5000);
-        assertFalse(click.isAlive());
+        fillAndPress("Cancel");
         Thread.sleep(500);
         assertFalse(new File(tmp.getRoot(), "arrival.hdr").exists());
     }
@@ -91,6 +82,16 @@ public class GenerateArrivalDepthGridActionTest {
         assertTrue(dialog.isShowing());
         press(dialog, "Cancel");
         click.join(5000);
+    }
+
+    /** Opens the dialog from the menu, fills it with the test's files and presses the button. */
+    private void fillAndPress(String button) throws Exception {
+        Thread click = clickMenuItem();
+        JDialog dialog = waitForDialog(TITLE);
+        fillFields(tmp.getRoot());
+        press(dialog, button);
+        click.join(5000);
+        assertFalse(click.isAlive());
     }
 
     /** Clicks the menu item on the event thread; the thread returned ends when the action returns. */
