@@ -29,7 +29,7 @@ public class ButtonCmdPanel extends JPanel {
         JButton button = new JButton(name);
         button.addActionListener(e -> {
             ActionEvent event = new ActionEvent(this, flag, name);
-            for (ButtonCmdPanelListener listener : new ArrayList<>(listeners)) {
+            for (ButtonCmdPanelListener listener : listeners) {
                 listener.buttonCmdActionPerformed(event);
             }
         });
