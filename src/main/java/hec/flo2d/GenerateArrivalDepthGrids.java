@@ -21,6 +21,8 @@ import java.util.logging.Logger;
 
 import javax.swing.ProgressMonitor;
 
+import rma.util.RMAIO;
+
 public class GenerateArrivalDepthGrids implements Callable<Object>, Runnable{
 
 	ProgressMonitor mProgressMonitor = null;
@@ -170,7 +172,7 @@ public class GenerateArrivalDepthGrids implements Callable<Object>, Runnable{
 
 			// An id already at or above the threshold on its first record has no pre sample, so
 			// its arrival time is 0.
-			if (preHour == 0.0 && preDepth == 0.0) {
+			if (ID_PreHour.get(key) == null) {
 				ID_ATHour.put(key, 0.0);
 			} else {		
 				double dh = (ID_PostHour.get(key) - preHour);
@@ -196,7 +198,7 @@ public class GenerateArrivalDepthGrids implements Callable<Object>, Runnable{
 	public void makeGrids(Map<Integer,Point2D> xyMap,
 			Map<Integer, Double>  ID_Var,
 			File outputFile,
-			Map <Double, Double> UNDEF_VALUES) {
+			Map <Double, Double> UNDEF_VALUES) throws IOException {
 		double xMin=0f, yMin=0f, xMax=0f, yMax=0f;
 		List<Double> xList = new ArrayList<Double>();
 		List<Double> yList = new ArrayList<Double>();
@@ -298,11 +300,12 @@ public class GenerateArrivalDepthGrids implements Callable<Object>, Runnable{
 			dos.close();
 		} catch (Exception ex) {
 			Logger.getLogger(GenerateArrivalDepthGrids.class.getName()).log(Level.SEVERE, null, ex);
+			throw ex;
 		}
 	}
 	
 	private int NO_DATA_VALUE = -9;
-	private void writeHeader(File f, Point2D origin, int numColumns, int numRows, double cellsize) {
+	private void writeHeader(File f, Point2D origin, int numColumns, int numRows, double cellsize) throws IOException {
 		try {
 			File parentDir = f.getParentFile();
 			if (!parentDir.exists())
@@ -318,6 +321,7 @@ public class GenerateArrivalDepthGrids implements Callable<Object>, Runnable{
 			writer.close();
 		} catch (IOException ex) {
 			Logger.getLogger(GenerateArrivalDepthGrids.class.getName()).log(Level.SEVERE, null, ex);
+			throw ex;
 		}
 	}
 
@@ -353,6 +357,7 @@ public class GenerateArrivalDepthGrids implements Callable<Object>, Runnable{
 	
 	@Override
 	public Object call() throws Exception {
+		TimeDepthReader timeDepReader = new TimeDepthReader();
 		try {
 			if (mProgressMonitor != null) {
 				mProgressMonitor.setMaximum(100);
@@ -370,7 +375,6 @@ public class GenerateArrivalDepthGrids implements Callable<Object>, Runnable{
 					return null;
 			}
 			
-			TimeDepthReader timeDepReader = new TimeDepthReader();
 			timeDepReader.setInputStream(new FileInputStream(mTimeDepthFile));
 
 			Map<Integer,Point2D> depthData  = (new DepthLocationReader()).read(new FileInputStream(mDepthFile));
@@ -434,6 +438,7 @@ public class GenerateArrivalDepthGrids implements Callable<Object>, Runnable{
 			
 
 		} finally {
+			timeDepReader.close();
 			if (mProgressMonitor != null) {
 				mProgressMonitor.setProgress(100);
 			}
@@ -443,14 +448,14 @@ public class GenerateArrivalDepthGrids implements Callable<Object>, Runnable{
 	}
 
 	/**
-	 * Exceptions from call are discarded, so a failed run only shows through the log or missing
-	 * output files.
+	 * Exceptions from call are shown to the user in an error message.
 	 */
 	@Override
 	public void run() {
 		 try {
 			 call();
 		 } catch (Exception e) {
+			 RMAIO.postError(null, e.getMessage());
 		 }
 	}
 }

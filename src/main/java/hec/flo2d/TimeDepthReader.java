@@ -68,10 +68,11 @@ public class TimeDepthReader {
 			
 			lineCnt++;
 			tokens = line.trim().split("\\s+"); 
+			if (tokens.length < 2)
+				throw new IOException("An unexpected number of columns was found in the depth profiles file at line " + lineCnt + ".");
 		}
 		
-		// Rows after an hour line carry the last hour seen; a row with fewer than two tokens
-		// throws ArrayIndexOutOfBoundsException.
+		// Rows after an hour line carry the last hour seen.
 		return HR + " " + tokens[0] + " " + tokens[1];
 	}
 	

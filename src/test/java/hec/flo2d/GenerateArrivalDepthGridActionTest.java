@@ -64,6 +64,16 @@ public class GenerateArrivalDepthGridActionTest {
     }
 
     @Test
+    public void importFailureIsShown() throws Exception {
+        // A folder where the arrival time header goes makes the import fail.
+        tmp.newFolder("arrival.hdr");
+        fillAndPress("OK");
+        JOptionPane error = findAll(waitForDialog("Error"), JOptionPane.class).get(0);
+        assertTrue(error.getMessage().toString().contains("arrival.hdr"));
+        SwingUtilities.invokeAndWait(() -> error.setValue(JOptionPane.OK_OPTION));
+    }
+
+    @Test
     public void cancelStartsNothing() throws Exception {
         fillAndPress("Cancel");
         Thread.sleep(500);
