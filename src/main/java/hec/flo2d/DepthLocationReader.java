@@ -17,7 +17,7 @@ public class DepthLocationReader {
     /**
      * Returns the element count of a token array, treating null as zero.
      */
-    private int UBounds(String[] array) {
+    private int lengthOf(String[] array) {
         int size = 0;
         if (array == null) {
             return size;
@@ -46,7 +46,7 @@ public class DepthLocationReader {
             String[] tokens = line.trim().split("\\s+");
             // An empty or blank line yields one empty token and fails this check, so blank lines
             // are rejected rather than skipped.
-            if (UBounds(tokens) < 3) {
+            if (lengthOf(tokens) < 3) {
                 throw new IOException("An unexpected number of columns was found in the coordinate file at line " + lineNum + ".");
             }
             // Parsing fails with an unchecked NumberFormatException, not an IOException, when a

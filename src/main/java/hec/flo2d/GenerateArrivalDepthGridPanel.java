@@ -30,7 +30,7 @@ public class GenerateArrivalDepthGridPanel extends JPanel {
     private JLabel jLabel5;
     private JLabel jLabel6;
     private RmaFileChooserField mArrivalTimeGridText;
-    private RmaFileChooserField mCoorindateFileText;
+    private RmaFileChooserField mCoordinateFileText;
     private RmaFileChooserField mDepthGridText;
     private RmaFileChooserField mDepthProfileText;
     private JTextField mDepthThresholdText;
@@ -54,7 +54,7 @@ public class GenerateArrivalDepthGridPanel extends JPanel {
         FileFilter filter = new RegExpFileFilter(filterDesc, regExpressions, false);
         List filters = new ArrayList(1);
         filters.add(filter);
-        mCoorindateFileText.setFilters(filters);
+        mCoordinateFileText.setFilters(filters);
 
         filterName = "TIMDEP.OUT";
         filterDesc = "Flo2D Depth Velocity File(timdep.out)";
@@ -92,7 +92,7 @@ public class GenerateArrivalDepthGridPanel extends JPanel {
         jLabel3 = new JLabel();
         jLabel4 = new JLabel();
         jLabel5 = new JLabel();
-        mCoorindateFileText = new RmaFileChooserField();
+        mCoordinateFileText = new RmaFileChooserField();
         mDepthProfileText = new RmaFileChooserField();
         mArrivalTimeGridText = new RmaFileChooserField();
         mDepthGridText = new RmaFileChooserField();
@@ -131,7 +131,7 @@ public class GenerateArrivalDepthGridPanel extends JPanel {
                 .addComponent(mArrivalTimeGridText, GroupLayout.DEFAULT_SIZE, 223, Short.MAX_VALUE)
                 .addComponent(mDepthGridText, GroupLayout.DEFAULT_SIZE, 223, Short.MAX_VALUE)
                 .addComponent(mDepthProfileText, GroupLayout.DEFAULT_SIZE, 223, Short.MAX_VALUE)
-                .addComponent(mCoorindateFileText, GroupLayout.DEFAULT_SIZE, 223, Short.MAX_VALUE)
+                .addComponent(mCoordinateFileText, GroupLayout.DEFAULT_SIZE, 223, Short.MAX_VALUE)
                 .addComponent(mDurationGridText, GroupLayout.DEFAULT_SIZE, 223, Short.MAX_VALUE))
                 .addContainerGap()));
         layout.setVerticalGroup(
@@ -140,7 +140,7 @@ public class GenerateArrivalDepthGridPanel extends JPanel {
                 .addContainerGap()
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                 .addComponent(jLabel1)
-                .addComponent(mCoorindateFileText, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                .addComponent(mCoordinateFileText, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                 .addComponent(jLabel2)
@@ -184,7 +184,7 @@ public class GenerateArrivalDepthGridPanel extends JPanel {
     }
 
     public String getCoordinateFilePath() {
-        return mCoorindateFileText.getText();
+        return mCoordinateFileText.getText();
     }
 
     public String getDurationGridPath() {

@@ -75,17 +75,17 @@ public class GenerateArrivalDepthGrids implements Callable<Object>, Runnable{
 			// duration
 			//************
 			double lastTimeStep = 0;
-			double lastDept     = 0;
+			double lastDepth    = 0;
 
 			if (ID_LastDurHr.get(id) != null)
 				lastTimeStep = (double)ID_LastDurHr.get(id);
 
 			if (ID_LastDurDep.get(id) != null)
-				lastDept = (double)ID_LastDurDep.get(id);
+				lastDepth = (double)ID_LastDurDep.get(id);
 
 			double duration = 0.0;
 			if (depth >= userDefinedDepth && depth > 0.0) {
-				if (lastDept >= userDefinedDepth) {
+				if (lastDepth >= userDefinedDepth) {
 					// Both samples are at or above the threshold, so the whole interval since the
 					// previous step counts as wet time.
 					duration = hr - lastTimeStep;
@@ -95,12 +95,12 @@ public class GenerateArrivalDepthGrids implements Callable<Object>, Runnable{
 					// between the previous and current step. Example: last step at hr 1.0 with
 					// depth 0.2, now hr 2.0 with depth 0.6, threshold 0.4 gives userDefHr 1.5, so
 					// 0.5 hours are added.
-					double userDefHr = (hr - lastTimeStep)/(depth - lastDept) * (userDefinedDepth - lastDept) + lastTimeStep;
+					double userDefHr = (hr - lastTimeStep)/(depth - lastDepth) * (userDefinedDepth - lastDepth) + lastTimeStep;
 					duration = hr - userDefHr;
 				}
 			} 
-			else if (depth > 0.0 && !(lastDept < userDefinedDepth)) {
-				double userDefHr = (hr - lastTimeStep)/(depth - lastDept) * (userDefinedDepth - lastDept) + lastTimeStep;
+			else if (depth > 0.0 && !(lastDepth < userDefinedDepth)) {
+				double userDefHr = (hr - lastTimeStep)/(depth - lastDepth) * (userDefinedDepth - lastDepth) + lastTimeStep;
 				duration = userDefHr - lastTimeStep;
 			} 
 			
@@ -108,7 +108,7 @@ public class GenerateArrivalDepthGrids implements Callable<Object>, Runnable{
 				System.out.println("Duration less than zero.");
 			}
 			// Durations accumulate per id across all time steps; the first step of an id adds
-			// nothing because lastTimeStep and lastDept start at 0.
+			// nothing because lastTimeStep and lastDepth start at 0.
 			if (ID_Duration.get(id) == null) {
 				ID_Duration.put(id, duration);
 			} else 
@@ -331,13 +331,13 @@ public class GenerateArrivalDepthGrids implements Callable<Object>, Runnable{
 	}
 	
 	String mDepthFile = "";
-	double mDepthThreshHold;
+	double mDepthThreshold;
 	public void setDepthFile(String depthFile) {
 		mDepthFile = depthFile;
 	}
 	
 	public void setDepthThreshold(double threshold) {
-		mDepthThreshHold = threshold;
+		mDepthThreshold = threshold;
 	}
 	
 	String mOutputArrivalTimeGrid = "";
@@ -379,7 +379,7 @@ public class GenerateArrivalDepthGrids implements Callable<Object>, Runnable{
 
 			Map<Integer,Point2D> depthData  = (new DepthLocationReader()).read(new FileInputStream(mDepthFile));
 			
-			Map<Integer, Double> ID_ATHOUR  = new HashMap<Integer, Double>();
+			Map<Integer, Double> ID_ATHour  = new HashMap<Integer, Double>();
 			Map<Integer, Double> ID_MaxDep  = new HashMap<Integer, Double>(); 
 			Map<Integer, Double> ID_Duration= new HashMap<Integer, Double>();
 
@@ -390,8 +390,8 @@ public class GenerateArrivalDepthGrids implements Callable<Object>, Runnable{
 					return null;
 			}
 			
-			GetATMaxDictionaryInterp(timeDepReader, mDepthThreshHold, 
-						ID_ATHOUR, ID_MaxDep, ID_Duration);
+			GetATMaxDictionaryInterp(timeDepReader, mDepthThreshold, 
+						ID_ATHour, ID_MaxDep, ID_Duration);
 			
 			timeDepReader.close();
 			
@@ -403,7 +403,7 @@ public class GenerateArrivalDepthGrids implements Callable<Object>, Runnable{
 			}
 			
 			makeGrids(depthData,
-					  ID_ATHOUR,
+					  ID_ATHour,
 					  new File(mOutputArrivalTimeGrid),
 					  new HashMap<Double, Double>());
 			

@@ -123,7 +123,7 @@ public class GenerateArrivalDepthGridActionTest {
         GenerateArrivalDepthGridsTest.writeInputs(depthFile, timeDepthFile);
         GenerateArrivalDepthGridPanel panel = ((GenerateArrivalDepthGridAction) item.getAction()).panel;
         SwingUtilities.invokeAndWait(() -> {
-            setText(panel, "mCoorindateFileText", depthFile.getPath());
+            setText(panel, "mCoordinateFileText", depthFile.getPath());
             setText(panel, "mDepthProfileText", timeDepthFile.getPath());
             setText(panel, "mDepthThresholdText", "0.4");
             setText(panel, "mArrivalTimeGridText", new File(dir, "arrival.flt").getPath());
