@@ -18,9 +18,8 @@ public class DepthLocationReader {
      * Returns the element count of a token array, treating null as zero.
      */
     private int lengthOf(String[] array) {
-        int size = 0;
         if (array == null) {
-            return size;
+            return 0;
         } else {
             return array.length;
         }

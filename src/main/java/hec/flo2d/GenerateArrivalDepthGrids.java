@@ -1,6 +1,5 @@
 package hec.flo2d;
 
-import java.awt.Point;
 import java.awt.geom.Point2D;
 import java.io.BufferedWriter;
 import java.io.DataOutputStream;
@@ -50,17 +49,12 @@ public class GenerateArrivalDepthGrids implements Callable<Object>, Runnable{
 		Map<Integer, Double> ID_PreHour    = new HashMap<Integer, Double>();
 		Map<Integer, Double> ID_PreDep     = new HashMap<Integer, Double>();
 		
-		double MinHour = 1000000;
-
 		String line = "";
 		while ((line = timeDepReader.readLine()) != null) {
 			String[] tokens = line.trim().split("\\s+");
 			int id = Integer.valueOf(tokens[1]);
 			double hr 		= Double.valueOf(tokens[0]);
 			double depth	= Double.valueOf(tokens[2]);
-
-			if (hr < MinHour)
-				MinHour = hr;
 
 			//************
 			// maximum depth
@@ -78,10 +72,10 @@ public class GenerateArrivalDepthGrids implements Callable<Object>, Runnable{
 			double lastDepth    = 0;
 
 			if (ID_LastDurHr.get(id) != null)
-				lastTimeStep = (double)ID_LastDurHr.get(id);
+				lastTimeStep = ID_LastDurHr.get(id);
 
 			if (ID_LastDurDep.get(id) != null)
-				lastDepth = (double)ID_LastDurDep.get(id);
+				lastDepth = ID_LastDurDep.get(id);
 
 			double duration = 0.0;
 			if (depth >= userDefinedDepth && depth > 0.0) {
@@ -187,7 +181,6 @@ public class GenerateArrivalDepthGrids implements Callable<Object>, Runnable{
 			}
 
 		}
-		return;
 	}
 	
 	/**
@@ -245,9 +238,6 @@ public class GenerateArrivalDepthGrids implements Callable<Object>, Runnable{
 
 		writeHeader(new File(hdrFile), origin, numColumns, numRows, cellsize);
 
-		Point max = new Point(xList.size(), yList.size());
-		Point min = new Point(0,0);
-		
 		Iterator<Integer> idVarKeyIter = ID_Var.keySet().iterator();
 		// Initialize grid with the no-data value for sparse array
 		
@@ -285,7 +275,6 @@ public class GenerateArrivalDepthGrids implements Callable<Object>, Runnable{
 			if (!parentDir.exists()) {
 				parentDir.mkdirs();
 			}
-			StringBuffer buf = new StringBuffer();
 			FileOutputStream fos = new FileOutputStream(outputFile);
 			DataOutputStream dos = new DataOutputStream(fos);
 			// Floats are written row by row, each row left to right, big-endian as
@@ -293,9 +282,7 @@ public class GenerateArrivalDepthGrids implements Callable<Object>, Runnable{
 			for (int r = 0; r < numRows; r++) {
 				for (int c = 0; c < numColumns; c++) {
 					dos.writeFloat(data[c][r]);
-					buf.append(data[c][r]).append(" ");
 				}
-				buf.setLength(0);
 			}
 			dos.close();
 		} catch (Exception ex) {
