@@ -101,8 +101,8 @@ public class GenerateArrivalDepthGrids implements Callable<Object>, Runnable{
 			if (duration <  0.0) {
 				System.out.println("Duration less than zero.");
 			}
-			// Durations accumulate per id across all time steps; the first step of an id adds
-			// nothing because lastTimeStep and lastDepth start at 0.
+			// Durations accumulate per id across all time steps; the first step of an id is measured
+			// from hour 0 at depth 0, where lastTimeStep and lastDepth start.
 			if (ID_Duration.get(id) == null) {
 				ID_Duration.put(id, duration);
 			} else 
